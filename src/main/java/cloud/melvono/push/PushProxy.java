@@ -238,7 +238,7 @@ public class PushProxy {
     private static void Handle(Context con,ANotify notify){
         if(notify.getTitle() != null){
             NotificationManager manager = (NotificationManager) con.getSystemService(Context.NOTIFICATION_SERVICE);
-            Notification notification = new NotificationCompat.Builder(con)
+            Notification notification = new NotificationCompat.Builder(con, "channel")
                     .setSmallIcon(con.getResources().getIdentifier("app_icon", "drawable", con.getPackageName()))
                     .setContentTitle(notify.getTitle())
                     .setContentText(notify.getContent())

@@ -186,7 +186,7 @@ public class AData {
         if(aValue==null) return null;
         // Nested objects are read by their "id" field; when the value is not nested, the AValue
         // converts it.
-        if(aValue.getClass()== AData.class)
+        if(aValue.getValue().getClass()== AData.class)
             return getData(key).getInteger("id");
         else
             return get(key).intValue();
@@ -197,7 +197,7 @@ public class AData {
         AValue aValue = get(key);
         if(aValue==null) return null;
         // Nested objects are read by their "key_name" field.
-        if(aValue.getClass()== AData.class)
+        if(aValue.getValue().getClass()== AData.class)
             return getData(key).getString("key_name");
         else
             return get(key).stringValue();

@@ -95,13 +95,15 @@ public class UploadTask extends AsyncTask<Object, Integer, Integer> {
       InputStream input = connection.getInputStream(); //获取返回的数据
       String resultValue = Input2String(input);//将返回的数据转为字符串
       connection.getResponseCode();
-      // Built only when the whole upload succeeds. On any exception the default AResult is kept
-      // and the task still returns 100.
+      // Built only when the whole upload succeeds. On any exception the result carries code 301
+      // and the message, and the task still returns 100.
       result =  new AResult(resultValue);
       fileInputStream.close();
       outputStream.flush();
       outputStream.close();
     } catch (Exception e) {
+      result.setCode(301);
+      result.setRemark("上传失败：" + e.getMessage());
       e.printStackTrace();
     }
 

@@ -39,6 +39,7 @@ import cloud.melvono.page.util.LocationUtil;
 import cloud.melvono.page.util.PathUtil;
 import cloud.melvono.page.util.PrefUtils;
 import cloud.melvono.page.video.VideoCompress;
+import cloud.melvono.pay.PayProxy;
 import cloud.melvono.push.BadgeUtil;
 import cloud.melvono.push.PushProxy;
 
@@ -106,7 +107,12 @@ public class AppInterface implements AMapLocationListener {
         } else if (aurl.getType() == AURL.TYPE.BLE) {
             handleBlueTooth(aurl);
         } else if (aurl.getType() == AURL.TYPE.PAY) {
-
+            PayProxy.Pay(page, aurl.getParams(), new OnResult() {
+                @Override
+                public void onResult(AResult result) {
+                    callback(aurl, result);
+                }
+            });
         } else if (aurl.getType() == AURL.TYPE.RTC) {
 
         } else if (aurl.getType() == AURL.TYPE.APP) {
@@ -199,7 +205,7 @@ public class AppInterface implements AMapLocationListener {
 
     private void getKey(AURL aurl) {
         AResult result = new AResult();
-        String hour = ConvertUtil.DataToString(new Date(), "MMddHH");
+        String hour = ConvertUtil.DateToString(new Date(), "MMddHH");
         String rand = SystemUtil.RandomHex(12);
         String key = "";
 
@@ -295,7 +301,7 @@ public class AppInterface implements AMapLocationListener {
                         compressPic(aurl, f, 1);
                     } else if (requestCode == 1) {
                         uri = data.getData();
-                        String path = ImageUtil.getPath(page, uri);
+                        String path = PathUtil.getFilePathByUri(page, uri);
                         Log.e("TAG", "onResult: " + uri.toString());
                         Log.e("TAG", "onResult: " + path);
                         if (TextUtils.isEmpty(path))
@@ -558,7 +564,7 @@ public class AppInterface implements AMapLocationListener {
     private String createFile() {
         String baseDir = SystemUtil.BaseDir() + "temp/";
         SystemUtil.checkFile(baseDir);
-        return baseDir + ConvertUtil.DataToString(new Date(), "MMddHHmmss") + SystemUtil.RandomNumber(6) + ".jpg";
+        return baseDir + ConvertUtil.DateToString(new Date(), "MMddHHmmss") + SystemUtil.RandomNumber(6) + ".jpg";
     }
 
 

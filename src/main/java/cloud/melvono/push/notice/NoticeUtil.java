@@ -12,7 +12,7 @@ public class NoticeUtil {
 
     public static void SendLocal(Context con, AData arg){
         NotificationManager nm = (NotificationManager) con.getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(con);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(con, "channel");
         builder.setContentTitle(arg.getString("title"))
                 .setContentText(arg.getString("content"))
                 .setTicker(arg.getString("title"))

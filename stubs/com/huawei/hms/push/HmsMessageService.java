@@ -1,0 +1,23 @@
+// Stand-in for the Huawei push SDK (not served by any registry): base service whose callbacks
+// do nothing.
+package com.huawei.hms.push;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class HmsMessageService extends Service {
+
+    public void onNewToken(String token) { }
+
+    public void onMessageReceived(RemoteMessage message) { }
+
+    public void onMessageSent(String msgId) { }
+
+    public void onSendError(String msgId, Exception exception) { }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
