@@ -62,14 +62,16 @@ public class Backend {
 
     private synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        Map<String, String> query = Fields(ex.getRequestURI().getRawQuery());
         if (!"POST".equals(ex.getRequestMethod())) {
-            byte[] bytes = path.startsWith("/files/") ? files.get(path.substring(7)) : null;
+            // A signed download (IotProxy.Download) must carry a valid token.
+            boolean refused = query.containsKey("token") && !Signed(query);
+            byte[] bytes = path.startsWith("/files/") && !refused ? files.get(path.substring(7)) : null;
             if (bytes == null) { ex.sendResponseHeaders(404, -1); return; }
             ex.sendResponseHeaders(200, bytes.length);
             ex.getResponseBody().write(bytes);
             return;
         }
-        Map<String, String> query = Fields(ex.getRequestURI().getRawQuery());
         Map<String, String> form = new LinkedHashMap<>(), names = new HashMap<>();
         Map<String, byte[]> blobs = new HashMap<>();
         byte[] body = ReadAll(ex.getRequestBody());
@@ -94,8 +96,7 @@ public class Backend {
     }
 
     private AResult Iot(Map<String, String> q, Map<String, String> form, Map<String, String> names, Map<String, byte[]> blobs) {
-        String token = MD5.MD32(q.get("appid") + q.get("device") + secret + q.get("nonce") + q.get("time"));
-        if (!token.equals(q.get("token"))) return new AResult(ACode.INVALID_DEVICE, "无效的设备");
+        if (!Signed(q)) return new AResult(ACode.INVALID_DEVICE, "无效的设备");
         String op = String.valueOf(q.get("op"));
         AList rows = clouds.get(String.valueOf(q.get("cloud")));
         if (rows == null) clouds.put(String.valueOf(q.get("cloud")), rows = new AList());
@@ -133,6 +134,10 @@ public class Backend {
             return new AResult(ACode.UNKNOWN_ACTION, "未知的服务");
         }
         return r;
+    }
+
+    private boolean Signed(Map<String, String> q) {
+        return MD5.MD32(q.get("appid") + q.get("device") + secret + q.get("nonce") + q.get("time")).equals(q.get("token"));
     }
 
     private static AData Row(Map<String, String> form) {
