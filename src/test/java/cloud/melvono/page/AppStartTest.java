@@ -7,10 +7,13 @@ import android.content.Intent;
 import cloud.melvono.api.app.BaseApplication;
 import cloud.melvono.api.service.LocationService;
 
+import com.amap.api.location.AMapLocationClient;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStartTest {
 
     @Test
-    public void appStartBindsLocationAndCreatesChannel() {
+    public void appStartBindsLocationStartsLocatingAndInitsPush() {
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
         assertSame(app, BaseApplication.App);
         assertTrue(app instanceof AStackApp);
@@ -27,5 +30,9 @@ public class AppStartTest {
         assertEquals(LocationService.class.getName(), bound.getComponent().getClassName());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(nm.getNotificationChannel("channel"));
+        Pages.Await(() -> { // the bound LocationService has its AMap client locating
+            Object ls = ReflectionHelpers.getField(app, "locationService");
+            return ls != null && ReflectionHelpers.<AMapLocationClient>getField(ls, "mlocationClient").isStarted();
+        });
     }
 }
