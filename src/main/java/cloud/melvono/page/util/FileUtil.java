@@ -23,9 +23,6 @@ public class FileUtil {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, getMimeType(path));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        if (intent.resolveActivity(ctx.getPackageManager()) == null) {
-            return false;
-        }
         try {
             ctx.startActivity(intent);
         } catch (ActivityNotFoundException e) {
