@@ -90,6 +90,8 @@ public class UploadTask extends AsyncTask<Object, Integer, Integer> {
       /**写结束标志*/
       outputStream.writeBytes(mLineEnd);
       outputStream.writeBytes(mTwoHyphens + boundary + mTwoHyphens + mLineEnd);
+      outputStream.flush();
+      outputStream.close();
 
       publishProgress(100);
       InputStream input = connection.getInputStream(); //获取返回的数据
@@ -99,8 +101,6 @@ public class UploadTask extends AsyncTask<Object, Integer, Integer> {
       // and the message, and the task still returns 100.
       result =  new AResult(resultValue);
       fileInputStream.close();
-      outputStream.flush();
-      outputStream.close();
     } catch (Exception e) {
       result.setCode(301);
       result.setRemark("上传失败：" + e.getMessage());
