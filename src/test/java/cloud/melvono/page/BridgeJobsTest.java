@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.*;
-import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -94,17 +93,8 @@ public class BridgeJobsTest {
         assertEquals("DEV-42", d.getData("data").getString("code"));
     }
 
-    /** As on a device, the package manager reports the app's runtime grants. */
-    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
-    public static class DevicePm extends ShadowApplicationPackageManager {
-        @Implementation
-        protected int checkPermission(String name, String pkg) {
-            return RuntimeEnvironment.getApplication().checkSelfPermission(name);
-        }
-    }
-
     @Test
-    @Config(shadows = DevicePm.class)
+    @Config(shadows = Pages.Grants.class)
     public void callOnlyWithCallPhone() {
         call("{'type':'APP','op':'Call','key_name':'10086'}");
         assertArrayEquals(new String[]{CALL_PHONE}, shadowOf(page).getLastRequestedPermission().requestedPermissions);

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
 
-import androidx.core.content.FileProvider;
 
 import cloud.melvono.backend.Backend;
 
@@ -19,12 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Map;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,8 +35,7 @@ public class FileJobsTest {
 
     @Before
     public void up() throws Exception {
-        // FileProvider caches the roots of an earlier test's storage dir
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        Pages.ForgetFileRoots();
         b = Backend.start(0, "secret");
         b.putFile("a.txt", B);
         b.putFile("a.apk", B);

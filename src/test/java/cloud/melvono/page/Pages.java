@@ -5,7 +5,16 @@ import android.os.Looper;
 import cloud.melvono.api.entity.AData;
 import cloud.melvono.page.entity.AppInterface;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 import java.util.function.BooleanSupplier;
 
@@ -55,5 +64,19 @@ public class Pages {
 
     public static String LastUrl(MainPage page) {
         return shadowOf(page.mWebView).getLastLoadedUrl();
+    }
+
+    /** As on a device, the package manager answers the app's runtime grants, not what it declares. */
+    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+    public static class Grants extends ShadowApplicationPackageManager {
+        @Implementation
+        protected int checkPermission(String name, String pkg) {
+            return RuntimeEnvironment.getApplication().checkSelfPermission(name);
+        }
+    }
+
+    /** FileProvider keeps the storage roots of an earlier test's folders in a static cache. */
+    public static void ForgetFileRoots() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 }

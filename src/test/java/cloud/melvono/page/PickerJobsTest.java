@@ -9,7 +9,6 @@ import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 
-import androidx.core.content.FileProvider;
 
 import cloud.melvono.api.entity.AData;
 import cloud.melvono.api.util.SystemUtil;
@@ -22,26 +21,17 @@ import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
 import java.io.*;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import static android.Manifest.permission.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PickerJobsTest.Perms.class)
+@Config(shadows = Pages.Grants.class)
 public class PickerJobsTest {
     static String path;
     Backend backend;
     MainPage page;
-
-    /** The device answers its package's permissions as granted to it, not as declared. */
-    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
-    public static class Perms extends ShadowApplicationPackageManager {
-        @Implementation
-        protected int checkPermission(String p, String pkg) { return RuntimeEnvironment.getApplication().checkSelfPermission(p); }
-    }
 
     /** The gallery's and the contacts app's rows. */
     public static class Rows extends ContentProvider {
@@ -66,9 +56,7 @@ public class PickerJobsTest {
         Robolectric.setupContentProvider(Rows.class, "media");
         Robolectric.setupContentProvider(Rows.class, "com.android.contacts");
         page = Pages.Main();
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        Pages.ForgetFileRoots();
     }
 
     @After
