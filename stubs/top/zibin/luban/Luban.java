@@ -16,19 +16,14 @@ import java.io.IOException;
 public class Luban {
 
     public static Builder with(Context context) {
-        return new Builder(context);
+        return new Builder();
     }
 
     public static class Builder {
-        private final Context context;
         private File file;
         private int ignoreBy;
         private String targetDir;
         private OnCompressListener listener;
-
-        Builder(Context context) {
-            this.context = context;
-        }
 
         public Builder load(File file) {
             this.file = file;
@@ -87,7 +82,7 @@ public class Luban {
             if (bitmap == null) {
                 throw new IOException("cannot decode " + file);
             }
-            File dir = targetDir != null ? new File(targetDir) : context.getCacheDir();
+            File dir = new File(targetDir);
             dir.mkdirs();
             File out = new File(dir, System.currentTimeMillis() + "" + (int) (Math.random() * 1000) + ".jpg");
             try (FileOutputStream fos = new FileOutputStream(out)) {

@@ -11,13 +11,12 @@ import android.text.TextUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import cloud.melvono.api.service.BaseLocation;
+import cloud.melvono.api.util.ConvertUtil;
 
 public class ImageUtil {
 
@@ -26,7 +25,7 @@ public class ImageUtil {
      */
     public static List<String> DefaultWaterMark() {
         List<String> marks = new ArrayList<>();
-        marks.add(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date()));
+        marks.add(ConvertUtil.DateToString(new Date(), "yyyy-MM-dd HH:mm:ss"));
         BaseLocation location = BaseLocation.LastLocation();
         if (location != null && !TextUtils.isEmpty(location.getAddress())) {
             marks.add(location.getAddress());
