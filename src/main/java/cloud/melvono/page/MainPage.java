@@ -71,6 +71,7 @@ public class MainPage extends AppCompatActivity {
     private AppInterface appInterface;
     
     private Handler handler;
+    private final Handler delayHandler = new Handler();
     private boolean downing = false;
     private String downloadFile = null;
     private String fileUrl = null;
@@ -102,6 +103,7 @@ public class MainPage extends AppCompatActivity {
         btnSkip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                delayHandler.removeCallbacksAndMessages(null);
                 showView();
             }
         });
@@ -232,7 +234,7 @@ public class MainPage extends AppCompatActivity {
         btnSkip.setVisibility(View.VISIBLE);
         btnSkip.setText(String.format("跳过 %s", second));
         second--;
-        new Handler().postDelayed(new Runnable() {
+        delayHandler.postDelayed(new Runnable() {
             public void run() {
                 Log.e("handle", "delay");
                 delay();
@@ -456,6 +458,7 @@ public class MainPage extends AppCompatActivity {
         if (msg.arg1 == 0) {
             String filename = msg.getData().getString("filename");
         } else if (msg.arg1 == 100) {
+            progressDialog.dismiss();
             Toast.makeText(MainPage.this, "文件下载已经完成", Toast.LENGTH_SHORT).show();
         } else if (msg.arg1 == -1) {
             String error = msg.getData().getString("error");
@@ -557,6 +560,7 @@ public class MainPage extends AppCompatActivity {
 
     public void upload(String op, AData jdata, File file, final OnResult httpResult) {
         showProgress("上传文件", "文件名：" + file.getName());
+        fileUrl = file.getPath();
         ApiHttp.Upload(op, jdata, file, new OnResult() {
             @Override
             public void onResult(AResult result) {
@@ -569,6 +573,7 @@ public class MainPage extends AppCompatActivity {
                     Message msg = new Message();
                     msg.what = 1;
                     msg.arg1 = -1;
+                    msg.getData().putString("error", result.getRemark());
                     handler.sendMessage(msg);
                 }
                 httpResult.onResult(result);

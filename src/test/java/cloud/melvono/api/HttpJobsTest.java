@@ -78,9 +78,9 @@ public class HttpJobsTest {
 
     @Test
     public void uploadSendsFileAndParamsWithProgress() throws Exception {
-        File f = file("up.txt", "hello");
+        File f = file("会议纪要-0304.txt", "hello");
         AData d = run(o -> ApiHttp.Upload(srv + "/up?a=1", new AData().put("b", "x y"), f, o)).getData();
-        assertEquals("up.txt 5 1 x y", d.getString("file_name") + " " + d.getString("length") + " " + d.getString("a") + " " + d.getString("b"));
+        assertEquals("会议纪要-0304.txt 5 1 x y", d.getString("file_name") + " " + d.getString("length") + " " + d.getString("a") + " " + d.getString("b"));
         assertTrue(prog.contains(100));
         AResult r = run(o -> ApiHttp.Upload(DOWN + "/up?a=1", null, f, o));
         assertEquals(301, (int) r.getCode());

@@ -77,6 +77,7 @@ public class FileJobsTest {
         file("Download", "a.txt", "a.txt");
         assertEquals("下载中请稍后...", ShadowToast.getTextOfLatestToast());
         Pages.Await(() -> Arrays.equals(B, read("a.txt")) && "文件下载已经完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -85,6 +85,10 @@ public class PagesTest {
         assertTrue(m.findViewById(R.id.img_welcome).getVisibility() == INVISIBLE && m.findViewById(R.id.btn_skip).getVisibility() == INVISIBLE);
         shadowOf(getMainLooper()).idle();
         WebCall(m, "Open");
+        m.mWebView.loadUrl("about:blank"); // the countdown stopped: no second webCall, no 跳过
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("about:blank", Pages.LastUrl(m));
+        assertEquals(INVISIBLE, m.findViewById(R.id.btn_skip).getVisibility());
     }
 
     @Test

@@ -143,6 +143,9 @@ public class PickerJobsTest {
         pick = call("FILE", "");
         backend.stop();
         assertNotEquals(200, (int) answer(pick, Uri.fromFile(f)).getInteger("code"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        String alert = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(alert, alert.startsWith("原因：上传失败：") && alert.endsWith("路径：" + f.getPath()));
     }
 
     @Test

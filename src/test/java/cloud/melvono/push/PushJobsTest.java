@@ -85,6 +85,7 @@ public class PushJobsTest {
             Pages.Await(() -> shadowOf(App).getBroadcastIntents().stream().anyMatch(i -> "cloud.apaas.astack.HUNGUP".equals(i.getAction())));
             assertEquals("T", Last().extras.getString(Notification.EXTRA_TITLE));
             assertEquals("C", Last().extras.getString(Notification.EXTRA_TEXT));
+            assertEquals(cloud.melvono.page.R.drawable.app_icon, Last().getSmallIcon().getResId());
             Intent call = shadowOf(App).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, call.getAction());
             assertEquals("astack://call", call.getDataString());

@@ -56,8 +56,8 @@ public class UploadTask extends AsyncTask<Object, Integer, Integer> {
       /**设置文件参数到文件流*/
       outputStream.writeBytes(mTwoHyphens + boundary + mLineEnd);
       /**Content-Disposition: form-data; name="aaa"; filename="aaa.mp4"**/
-      outputStream.writeBytes("Content-Disposition: form-data; name=\"filename\"; filename=" +
-              "\"" + uploadFile.getName() + "\"" + mLineEnd);
+      outputStream.write(("Content-Disposition: form-data; name=\"filename\"; filename=" +
+              "\"" + uploadFile.getName() + "\"" + mLineEnd).getBytes("UTF-8"));
       outputStream.writeBytes("Content-Type:application/octet-stream \r\n");
       outputStream.writeBytes(mLineEnd);
       /**获取文件大小*/

@@ -13,6 +13,7 @@ public class NoticeUtil {
     public static void SendLocal(Context con, AData arg){
         NotificationManager nm = (NotificationManager) con.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(con, "channel");
+        builder.setSmallIcon(con.getResources().getIdentifier("app_icon", "drawable", con.getPackageName()));
         builder.setContentTitle(arg.getString("title"))
                 .setContentText(arg.getString("content"))
                 .setTicker(arg.getString("title"))
