@@ -8,15 +8,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class PayTask {
-    private static String resultStatus = "6001";
-
     public PayTask(Activity activity) {
     }
 
     public Map<String, String> payV2(String orderInfo, boolean showLoading) {
         Map<String, String> result = new HashMap<>();
-        result.put("resultStatus", resultStatus);
-        result.put("memo", "9000".equals(resultStatus) ? "支付成功" : "支付未完成");
+        result.put("resultStatus", "6001");
+        result.put("memo", "支付未完成");
         result.put("result", "");
         return result;
     }

@@ -1,10 +1,11 @@
 package cloud.melvono.page;
 
 import android.content.Intent;
-import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -16,12 +17,14 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
+import java.io.IOException;
+
 /**
- * 扫码页面：extra "content" 为提示文案；识别成功返回 extra "barcode"，相机打不开返回 code 301
+ * 扫码页面：extra "content" 为提示文案；识别成功返回 extra "barcode"，相机打不开返回 code 301，
+ * 未识别就返回时不带 code（调用方按 100 处理）
  */
 public class ScanPage extends BasePage {
     private Camera camera;
-    private SurfaceTexture texture;
     private final MultiFormatReader reader = new MultiFormatReader();
 
     @Override
@@ -36,14 +39,16 @@ public class ScanPage extends BasePage {
         hint.setLayoutParams(new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         addView(hint);
+        setResult(RESULT_OK, new Intent());
 
+        SurfaceView preview = new SurfaceView(this);
+        preview.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        addView(preview);
         try {
             camera = Camera.open();
             if (camera != null) {
-                texture = new SurfaceTexture(0);
-                camera.setPreviewTexture(texture);
                 camera.setPreviewCallback(previewCallback);
-                camera.startPreview();
+                preview.getHolder().addCallback(surfaceCallback);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -72,6 +77,29 @@ public class ScanPage extends BasePage {
         }
     };
 
+    // 预览画面显示在页面上：surface 建好后交给相机
+    private final SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
+        @Override
+        public void surfaceCreated(SurfaceHolder holder) {
+            if (camera == null) return;
+            try {
+                camera.setPreviewDisplay(holder);
+                camera.startPreview();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        }
+
+        @Override
+        public void surfaceDestroyed(SurfaceHolder holder) {
+            if (camera != null) camera.stopPreview();
+        }
+    };
+
     /**
      * 识别一帧 NV21 图像，识别不到返回 null
      */
@@ -94,10 +122,6 @@ public class ScanPage extends BasePage {
             camera.stopPreview();
             camera.release();
             camera = null;
-        }
-        if (texture != null) {
-            texture.release();
-            texture = null;
         }
     }
 

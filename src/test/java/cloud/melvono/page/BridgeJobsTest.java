@@ -2,6 +2,8 @@ package cloud.melvono.page;
 
 import android.content.Intent;
 import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.*;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -82,15 +85,34 @@ public class BridgeJobsTest {
         Intent i = next();
         ScanPage s = Robolectric.buildActivity(ScanPage.class, i).setup().get();
         assertEquals("扫设备码", ((TextView) s.getCustomView().getChildAt(0)).getText().toString());
+        Camera camera = ReflectionHelpers.getField(s, "camera");
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) s.getCustomView().getChildAt(1)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback c : holder.getCallbacks()) c.surfaceCreated(holder); // the host made the surface
+        assertTrue(shadowOf(camera).isPreviewing());
+        assertSame(holder, shadowOf(camera).getPreviewDisplay());
         BitMatrix m = new QRCodeWriter().encode("DEV-42", BarcodeFormat.QR_CODE, 640, 480);
         byte[] f = new byte[640 * 480 * 3 / 2];
         for (int p = 0; p < 640 * 480; p++) f[p] = (byte) (m.get(p % 640, p / 640) ? 0 : 255);
-        shadowOf((Camera) ReflectionHelpers.getField(s, "camera")).invokePreviewCallback(f);
+        shadowOf(camera).invokePreviewCallback(f);
         assertTrue(s.isFinishing());
         shadowOf(page).receiveResult(i, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
         AData d = Pages.Back(page, before);
         assertEquals(6, (int) d.getInteger("result_id"));
         assertEquals("DEV-42", d.getData("data").getString("code"));
+    }
+
+    @Test
+    public void scanLeftWithoutCodeAnswers100() {
+        String before = Pages.LastUrl(page);
+        call("{'type':'APP','op':'Scan','result_id':7}");
+        Intent i = next();
+        ScanPage s = Robolectric.buildActivity(ScanPage.class, i).setup().get();
+        s.btnBack.performClick();
+        assertTrue(s.isFinishing());
+        shadowOf(page).receiveResult(i, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+        AData d = Pages.Back(page, before);
+        assertEquals(7, (int) d.getInteger("result_id"));
+        assertEquals(100, (int) d.getInteger("code"));
     }
 
     @Test

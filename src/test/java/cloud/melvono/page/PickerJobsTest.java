@@ -149,6 +149,23 @@ public class PickerJobsTest {
     }
 
     @Test
+    public void contentWithoutDataColumnIsCopiedThenUploaded() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Download"), doc = new File(dir, "会议纪要.pdf");
+        dir.mkdirs();
+        try (OutputStream os = new FileOutputStream(doc)) { os.write(new byte[3000]); }
+        AData d = ok(call("FILE", "", READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE), Shared(doc));
+        assertEquals("会议纪要.pdf 3000", d.getString("file_name") + " " + d.getString("length"));
+        File img = new File(dir, "p.jpg");
+        jpeg(new FileOutputStream(img));
+        width900(new File(SystemUtil.BaseDir() + "temp/" + ok(call("IMAGE", ""), Shared(img)).getString("file_name")));
+    }
+
+    /** A uri from a provider that has no _data column. */
+    Uri Shared(File f) {
+        return androidx.core.content.FileProvider.getUriForFile(page, "cloud.melvono.page.FileProvider", f);
+    }
+
+    @Test
     public void videoAndAudioAreRecordedCopiedAndUploaded() throws Exception {
         for (String key : new String[]{"VIDEO", "AUDIO"}) {
             Intent rec = call(key, "", CAMERA, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
