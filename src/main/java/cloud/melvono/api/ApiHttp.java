@@ -58,9 +58,9 @@ public class ApiHttp {
 						.progressListener(new ProgressListener() {
 							@Override
 							public void onProgress(long progress, long total) {
-								// Percentage from bytes, e.g. 512 of 2048 gives 25; a total of
-								// zero throws ArithmeticException.
-								long l = (progress * 100) / total;
+								// Percentage from bytes, e.g. 512 of 2048 gives 25; an unknown
+								// total (zero or -1) reports 0.
+								long l = total > 0 ? (progress * 100) / total : 0;
 								if(onResult!=null) onResult.onProgress((int)l); //进度值
 							}
 						})
@@ -117,8 +117,8 @@ public class ApiHttp {
 								 new ProgressListener() {
 									 @Override
 									 public void onProgress(long transferredBytes, long totalSize) {
-										 // A total size of zero throws ArithmeticException here.
-										 long l = (transferredBytes * 100) / totalSize;
+										 // An unknown total size (zero or -1) reports 0.
+										 long l = totalSize > 0 ? (transferredBytes * 100) / totalSize : 0;
 										 onResult.onProgress((int)l); //进度值
 									 }
 								 },

@@ -67,6 +67,8 @@ public class IotMqtt {
       mqttClient.subscribe(topic2, qos);
     } catch (Exception e) {
       e.printStackTrace();
+      // 连接或订阅失败时告知调用方
+      onLine.connectionLost(e);
     }
   }
 }

@@ -284,14 +284,14 @@ public class MainPage extends AppCompatActivity {
         //设置是否启用了 DOM 存储API。默认为false
         webSettings.setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         }else{
             //需要API 16支持
             Method m = null;
             try {
                 m = webSettings.getClass().getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
                 if (m != null) {
-                    m.invoke(webSettings, true);
+                    m.invoke(webSettings, false);
                 }
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
@@ -347,6 +347,11 @@ public class MainPage extends AppCompatActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                //外部链接不在带 Android 接口的本页加载，用网页页面打开
+                if (!request.getUrl().toString().startsWith("file:///android_asset/")) {
+                    startActivity(new Intent(MainPage.this, WebPage.class).putExtra("url", request.getUrl().toString()));
+                    return true;
+                }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     view.loadUrl(request.getUrl() .toString());
                 } else {

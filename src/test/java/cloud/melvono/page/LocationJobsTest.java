@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Locale;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +99,8 @@ public class LocationJobsTest {
         BaseLocation last = new BaseLocation(a);
         BaseLocation.LastLocation(last);
         BaseLocation lost = new BaseLocation(new AMapLocation("gps"));
+        Locale was = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a device whose decimal mark is a comma
         assertEquals("116.400000,39.900000", lost.getLnglat());
         assertEquals("北京", lost.getAddress());
         Field expired = BaseLocation.class.getDeclaredField("expired");
@@ -112,6 +115,7 @@ public class LocationJobsTest {
         assertEquals(111319, last.distance(north), 10);
         assertEquals(last.distance(north), BaseLocation.Distance(40.9, 116.4, 39.9, 116.4), 1e-6);
         assertEquals(0, north.distance(new BaseLocation(north.getLnglat())), 1e-6);
+        Locale.setDefault(was);
     }
 
     @Test

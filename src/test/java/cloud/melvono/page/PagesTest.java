@@ -3,8 +3,10 @@ package cloud.melvono.page;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.KeyEvent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Base64;
@@ -110,5 +113,25 @@ public class PagesTest {
         assertNull(video.getParent());
         assertTrue(hidden[0] && m.mWebView.getVisibility() == VISIBLE);
         assertEquals(SCREEN_ORIENTATION_PORTRAIT, m.getRequestedOrientation());
+    }
+
+    /** A link the page follows, as the engine asks about it. */
+    private static boolean Follow(MainPage m, String url) {
+        WebResourceRequest r = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (o, method, a) -> Uri.parse(url));
+        return shadowOf(m.mWebView).getWebViewClient().shouldOverrideUrlLoading(m.mWebView, r);
+    }
+
+    @Test
+    public void filePageKeepsItsOriginAndOuterLinksOpenWithoutBridge() {
+        MainPage m = Pages.Main();
+        assertFalse(m.mWebView.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertTrue(Follow(m, "https://example.com/a"));
+        Intent i = shadowOf(m).getNextStartedActivity();
+        assertEquals(WebPage.class.getName(), i.getComponent().getClassName());
+        assertEquals("https://example.com/a", i.getStringExtra("url"));
+        assertEquals("file:///android_asset/index.html", Pages.LastUrl(m));
+        assertTrue(Follow(m, "file:///android_asset/static/policy.html"));
+        assertEquals("file:///android_asset/static/policy.html", Pages.LastUrl(m));
     }
 }

@@ -114,6 +114,7 @@ public class PickerJobsTest {
         asks("IMAGE", WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
         Intent pick = call("IMAGE", "\"p\":\"v\"", WRITE_EXTERNAL_STORAGE);
         assertEquals("image/*", pick.getType());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
         AData d = ok(pick, Uri.parse("content://media/external/images/media/1"));
         assertEquals("1", d.getString("x"));
         assertEquals("v", d.getString("p"));
@@ -166,15 +167,24 @@ public class PickerJobsTest {
     }
 
     @Test
-    public void videoAndAudioAreRecordedCopiedAndUploaded() throws Exception {
-        for (String key : new String[]{"VIDEO", "AUDIO"}) {
-            Intent rec = call(key, "", CAMERA, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+    public void videoIsRecordedCopiedAndUploadedAudioPickedOrRecorded() throws Exception {
+        for (String capture : new String[]{"", "\"capture\":\"true\""}) {
+            Intent rec = call("VIDEO", capture, CAMERA, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
             assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, rec.getAction());
             try (OutputStream os = out(rec)) { os.write(new byte[5000]); }
-            AData d = ok(rec, Uri.EMPTY);
+            AData d = ok(rec, null); // the camera wrote to EXTRA_OUTPUT and hands back no uri
             assertTrue(d.getString("file_name").startsWith("out_VID_"));
             assertEquals(5000, (int) d.getInteger("length"));
         }
+        File f = new File(page.getCacheDir(), "a.m4a");
+        try (OutputStream os = new FileOutputStream(f)) { os.write(new byte[3000]); }
+        Intent pick = call("AUDIO", "");
+        assertEquals(Intent.ACTION_GET_CONTENT + " audio/*", pick.getAction() + " " + pick.getType());
+        AData d = ok(pick, Uri.fromFile(f));
+        assertEquals("a.m4a 3000", d.getString("file_name") + " " + d.getString("length"));
+        Intent rec = call("AUDIO", "\"capture\":\"true\"");
+        assertEquals(MediaStore.Audio.Media.RECORD_SOUND_ACTION, rec.getAction());
+        assertEquals("3000", ok(rec, Uri.fromFile(f)).getString("length"));
     }
 
     @Test

@@ -58,6 +58,13 @@ public class PushJobsTest {
     }
 
     @Test
+    public void mqttWithoutBrokerIsToldConnectionLost() {
+        MainPage page = Pages.Main();
+        Pages.Bridge(page).nativeCall("{\"type\":\"APP\",\"op\":\"Save\",\"key_name\":\"USER\",\"params\":{\"username\":\"u\",\"subname\":\"s\"}}");
+        Pages.Await(() -> ShadowLog.getLogsForTag("mqtt").stream().anyMatch(l -> "connection lost".equals(l.msg)));
+    }
+
+    @Test
     public void mqttMessages() throws Exception {
         Properties p = new Properties();
         p.put("host", "127.0.0.1");

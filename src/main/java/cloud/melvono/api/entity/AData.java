@@ -4,6 +4,7 @@ import cloud.melvono.api.util.ConvertUtil;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -301,7 +302,7 @@ public class AData {
         // A single-value AData prints as a bare number or boolean, or as a quoted string.
         if(value!=null){
             Class c = value.getClass();
-            if(c  == Integer.class || c == Double.class
+            if(c  == Integer.class || c == Long.class || c == Double.class
                     || c == Boolean.class|| c == BigDecimal.class)
                 return value.toString();
             else
@@ -317,10 +318,13 @@ public class AData {
                 || c == AData.class)
                     sb.append(String.format("\"%s\":%s", entry.getKey(), entry.getValue().toString()));
                 else if(c  == Integer.class 
+                || c == Long.class
                 || c == Double.class
                 || c == Boolean.class 
                 || c == BigDecimal.class)
                     sb.append(String.format("\"%s\":%s", entry.getKey(), entry.getValue()));
+                else if(c == String[].class)
+                    sb.append(String.format("\"%s\":%s", entry.getKey(), new JSONArray(Arrays.asList((String[]) entry.getValue()))));
                 else
                     sb.append(String.format("\"%s\":\"%s\"", entry.getKey(), String2Json(entry.getValue().toString())));
                 n++;

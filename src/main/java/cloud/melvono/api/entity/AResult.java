@@ -49,9 +49,11 @@ public class AResult extends AData {
 	 */
 	public AResult(String json) {
 		super(json);
-		// data and rows are null when the JSON does not contain them, so getData and getRows can
-		// return null.
+		// rows is null when the JSON does not contain it, so getRows can return null; data is then
+		// empty, as in the other constructors.
 		data = getData("data");
+		if (data == null)
+			data = new AData();
 		rows = getList("rows");
 	}
 

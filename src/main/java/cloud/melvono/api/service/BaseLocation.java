@@ -9,6 +9,8 @@ import cloud.melvono.api.util.ConvertUtil;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps2d.model.LatLng;
 
+import java.util.Locale;
+
 /**
  * Location that also carries city and address text, plus an expired flag. It shares one static
  * last known fix across all instances.
@@ -125,8 +127,9 @@ public class BaseLocation extends Location {
      * @return
      */
     public String getLnglat(){
-        // Longitude first, six decimals, matching the order the String constructor parses.
-        return String.format("%.6f,%.6f", getLongitude(), getLatitude());
+        // Longitude first, six decimals with a dot whatever the device locale, matching the order
+        // the String constructor parses.
+        return String.format(Locale.US, "%.6f,%.6f", getLongitude(), getLatitude());
     }
 
     /**

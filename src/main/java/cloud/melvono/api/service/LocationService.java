@@ -77,6 +77,13 @@ public class LocationService extends Service implements LocationSource {
   }
 
   @Override
+  public void onDestroy() {
+    super.onDestroy();
+    if(mlocationClient != null)
+      mlocationClient.onDestroy();
+  }
+
+  @Override
   public void activate(LocationSource.OnLocationChangedListener onLocationChangedListener) {}
 
   @Override

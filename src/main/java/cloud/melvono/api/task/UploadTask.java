@@ -5,12 +5,14 @@ import android.os.AsyncTask;
 import cloud.melvono.api.callback.OnResult;
 import cloud.melvono.api.entity.AResult;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 public class UploadTask extends AsyncTask<Object, Integer, Integer> {
   private String uri;
@@ -74,8 +76,8 @@ public class UploadTask extends AsyncTask<Object, Integer, Integer> {
       while (bytesRead > 0) {
 
         /**写入文件*/
-        outputStream.write(buffer, 0, bufferSize);
-        transLength += bufferSize;
+        outputStream.write(buffer, 0, bytesRead);
+        transLength += bytesRead;
 
         // Percentage uses long math to avoid overflow. 128 KB sent of 512 KB gives 25. A
         // zero-length file would divide by zero, but the loop never runs for it.
@@ -123,21 +125,21 @@ public class UploadTask extends AsyncTask<Object, Integer, Integer> {
 
   public String Input2String(InputStream in) {
 
-    StringBuffer sb = new StringBuffer();
+    ByteArrayOutputStream sb = new ByteArrayOutputStream();
     byte[] bytes = new byte[4096];
     int len = 0;
     try {
       while ((len = in.read(bytes)) > 0) {
-        // Decodes each chunk with the platform charset, so a multibyte character split across a
-        // 4096-byte boundary can decode incorrectly.
-        String str = new String(bytes, 0, len);
-        sb.append(str);
+        // Bytes are collected and decoded once as UTF-8, so a multibyte character split across a
+        // 4096-byte boundary stays whole.
+        sb.write(bytes, 0, len);
       }
     } catch (Exception e) {
-      e.printStackTrace();
+      // A broken reply is a failed upload, not a shorter reply.
+      throw new RuntimeException(e);
     }
 
-    return sb.toString();
+    return new String(sb.toByteArray(), StandardCharsets.UTF_8);
 
   }
 }

@@ -279,7 +279,7 @@ public class AppInterface implements AMapLocationListener {
         Intent intent;
         if (type.equals("IMAGE")) {
             intent = new Intent(Intent.ACTION_PICK);
-            intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             page.startActivityForResult(intent, 0);
         } else if (type.equals("FILE")) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -349,7 +349,10 @@ public class AppInterface implements AMapLocationListener {
      */
     private void pickerVideo(final AURL aurl) {
         if ("true".equals(aurl.getParams().getString("capture"))) {
-            capture(aurl);
+            //录像
+            if (page.checkPermission(Manifest.permission.CAMERA)) {
+                reconverIntent(aurl);
+            }
             return;
         }
         if (!page.checkPermission(Manifest.permission.CAMERA)) {
@@ -366,11 +369,28 @@ public class AppInterface implements AMapLocationListener {
 
     private void pickerAudio(final AURL aurl) {
         if ("true".equals(aurl.getParams().getString("capture"))) {
-            capture(aurl);
+            //录音
+            audioIntent(aurl, new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION));
             return;
         } else {
-            reconverIntent(aurl);
+            //选择音频文件
+            audioIntent(aurl, new Intent(Intent.ACTION_GET_CONTENT).setType("audio/*"));
         }
+    }
+
+    /**
+     * 启动录音或音频选择，返回的音频上传
+     */
+    private void audioIntent(final AURL aurl, Intent intent) {
+        page.startActivityForResult(intent, new MainPage.OnActivityResult() {
+            @Override
+            public void onResult(int requestCode, int resultCode, Intent data) {
+                String path = PathUtil.getFilePathByUri(page, data.getData());
+                if (!TextUtils.isEmpty(path)) {
+                    handleFile(aurl, new File(path));
+                }
+            }
+        });
     }
 
     private void reconverIntent(final AURL aurl) {
@@ -391,7 +411,7 @@ public class AppInterface implements AMapLocationListener {
         page.startActivityForResult(intent, new MainPage.OnActivityResult() {
             @Override
             public void onResult(int requestCode, int resultCode1, Intent videoIntent) {
-                if (videoIntent.getData() == null) {
+                if (resultCode1 != Activity.RESULT_OK) {
                     return;
                 }
                 // 压缩录制的视频
@@ -499,6 +519,7 @@ public class AppInterface implements AMapLocationListener {
                     public void onError(Throwable e) {
                         // 当压缩过程出现问题时调用
                         Log.e("TAG", "onError: " + e.getMessage());
+                        callback(aurl, new AResult(301, "压缩失败：" + e.getMessage()));
                     }
                 }).launch();    //启动压缩
     }
@@ -552,7 +573,6 @@ public class AppInterface implements AMapLocationListener {
                     ImageUtil.ImageCompress(pathName, fPathName, marks, 900, 1200, 100);
                     return fPathName;
                 } catch (OutOfMemoryError e) {
-                    pathName = fPathName;
                     e.printStackTrace();
                 }
             }
@@ -685,6 +705,7 @@ public class AppInterface implements AMapLocationListener {
     public void startLocation(AURL aurl) {
         locAurl = aurl;
         mLocationResultId = aurl.getResultId();
+        if (mlocationClient != null) mlocationClient.onDestroy();
         mlocationClient = new AMapLocationClient(page);
         mLocationOption = new AMapLocationClientOption();
         //设置定位监听
@@ -722,8 +743,8 @@ public class AppInterface implements AMapLocationListener {
                 Log.e("AmapError", "location Error, ErrCode:"
                         + amapLocation.getErrorCode() + ", errInfo:"
                         + amapLocation.getErrorInfo());
-                result.putData("lat", 0);
-                result.putData("lng", 0);
+                result.putData("latitude", 0);
+                result.putData("longitude", 0);
                 result.putData("address", "定位失败：" + amapLocation.getErrorInfo());
 
 

@@ -53,12 +53,12 @@ public class WebView extends android.webkit.WebView {
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);//默认缓存模式
 
         if (Build.VERSION.SDK_INT >= 16) {
-            settings.setAllowUniversalAccessFromFileURLs(true);
+            settings.setAllowUniversalAccessFromFileURLs(false);
         } else {
             try {
                 Method method = settings.getClass().getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
                 if (method != null)
-                    method.invoke(settings, true);// 获得setAllowUniversalAccessFromFileURLs这个函数，然后让true开放跨域访问请求
+                    method.invoke(settings, false);// 获得setAllowUniversalAccessFromFileURLs这个函数，然后让false关闭文件页面的跨域访问
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {

@@ -66,4 +66,14 @@ public class EntitiesTest {
         assertEquals(Arrays.asList("1", "2", "x", "3"), data.get("ids").stringValues());
         assertEquals(3, ConvertUtil.StringToInt("3"));
     }
+
+    @Test
+    public void longsAndStringArraysPrintAsJsonAndAReplyWithoutDataTakesData() {
+        assertEquals("{\"length\":12345678901}", new AData().put("length", 12345678901L).toString());
+        assertEquals("{\"tags\":[\"a\",\"b\"]}", new AData().put("tags", new String[]{"a", "b"}).toString());
+        assertEquals("5", new AData(5L).toString());
+        AResult r = new AResult("{\"code\":301}");
+        r.putData("length", 3L);
+        assertEquals(3, (int) new AResult(r.toString()).getData().getInteger("length"));
+    }
 }
