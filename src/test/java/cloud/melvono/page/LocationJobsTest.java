@@ -47,7 +47,19 @@ public class LocationJobsTest {
     }
 
     static boolean idle() {
-        for (Looper l : ShadowLooper.getAllLoopers()) shadowOf(l).idle();
+        for (Looper l : ShadowLooper.getAllLoopers()) {
+            try {
+                shadowOf(l).idle();
+            } catch (IllegalStateException e) {
+                // the looper of a location client that was destroyed may be quitting on its own thread
+                try {
+                    l.getThread().join(1000);
+                } catch (InterruptedException i) {
+                    throw e;
+                }
+                if (ShadowLooper.getAllLoopers().contains(l)) throw e;
+            }
+        }
         return true;
     }
 
