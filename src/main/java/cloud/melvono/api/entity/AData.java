@@ -64,14 +64,14 @@ public class AData {
             }else if(obj.getClass() == JSONObject.class){
                 put(key,new AData((JSONObject)obj));
             }else {
-                put2(key, obj);
+                putValue(key, obj);
             }
         }
     }
     //endregion
 
     //region put
-    private AData put2(String key,Object value){
+    private AData putValue(String key,Object value){
         // Null values are dropped, so putting null never clears an existing key.
         if(value==null) return this;
         values.put(key,value);
@@ -79,52 +79,52 @@ public class AData {
     }
 
     public AData put(String key,AList value){
-        return put2(key,value);
+        return putValue(key,value);
     }
 
     public AData put(String key,AData value){
-        return put2(key,value);
+        return putValue(key,value);
     }
 
     public AData put(String key,AValue value){
         if(value==null) return this;
-        return put2(key, value.getValue());
+        return putValue(key, value.getValue());
     }
 
     public AData put(String key,Integer integer){
-        return put2(key,integer);
+        return putValue(key,integer);
     }
 
     public AData put(String key,Long value){
-        return put2(key,value);
+        return putValue(key,value);
     }
 
     public AData put(String key,Double value){
-        return put2(key,value);
+        return putValue(key,value);
     }
 
     public AData put(String key,BigDecimal value){
-        return put2(key,value);
+        return putValue(key,value);
     }
 
     public AData put(String key,String value){
-        return put2(key,value);
+        return putValue(key,value);
     }
 
     public AData put(String key,Boolean value){
-        return put2(key,value);
+        return putValue(key,value);
     }
 
     public AData put(String key,List<String> stringList){
-        return put2(key,stringList);
+        return putValue(key,stringList);
     }
 
     public AData put(String key,String[] stringList){
-        return put2(key,stringList);
+        return putValue(key,stringList);
     }
 
     public AData put(String key,StringBuffer stringBuffer){
-        return put2(key,stringBuffer);
+        return putValue(key,stringBuffer);
     }
 
     public AData put(String key,Date value){
@@ -276,13 +276,13 @@ public class AData {
 
 
     public static List<String> StringList(AList list, String field){
-        List<String> intList = new ArrayList<>();
+        List<String> stringList = new ArrayList<>();
         for (AData data:list.getList())
         {
             String value = data.getString(field);
-            if(value!=null) intList.add(value);
+            if(value!=null) stringList.add(value);
         }
-        return intList;
+        return stringList;
     }
 
     public static Map<Object,Object>  List2Map(List<AData> list,String keyField, String valueField){

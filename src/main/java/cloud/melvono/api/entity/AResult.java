@@ -98,8 +98,8 @@ public class AResult extends AData {
 
 	// region putData
 
-	public AData putData(String key, AList state) {
-		return data.put(key, state);
+	public AData putData(String key, AList value) {
+		return data.put(key, value);
 	}
 
 	public AData putData(String key, AData value) {

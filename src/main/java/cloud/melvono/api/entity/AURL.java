@@ -24,7 +24,7 @@ public class AURL {
 	private String url;
 	private AData params;
 	private String remark;
-	private String cloud_2;
+	private String cloud;
 
 	private String keyName;
 	private Integer resultId;
@@ -45,7 +45,7 @@ public class AURL {
 		url = data.getString("url");
 		type = TYPE.getValue(data.getString("type"));
 		op = data.getString("op");
-		cloud_2 = data.getString("cloud");
+		cloud = data.getString("cloud");
 		remark = data.getString("remark");
 		resultId = data.getInteger("result_id");
 		params = data.getData("params");
@@ -98,7 +98,7 @@ public class AURL {
 	}
 
 	public String getCloud() {
-		return cloud_2;
+		return cloud;
 	}
 
 	public String toJson(){

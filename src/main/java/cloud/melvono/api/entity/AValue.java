@@ -14,11 +14,6 @@ import java.util.List;
  * isEmpty accept a null value.
  */
 public class AValue {
-    /**
-     * This field shadows java.lang.Integer inside the class, so Integer.class below still names
-     * the type while a bare Integer in an expression is this null String.
-     */
-    private static final String Integer = null;
     protected Object value;
 	public AValue(){}
 	
@@ -139,15 +134,15 @@ public class AValue {
 	
 	public boolean isEmpty(){ return value == null || value.equals(""); }
 
-	public void add(AValue N){
-	    if(N == null) return;
+	public void add(AValue other){
+	    if(other == null) return;
 		// Only Integer and Double values accumulate. Any other type is left unchanged, and a null
 		// value throws.
 		if(value.getClass() == Integer.class){
-			value = (Integer)value + N.intValue();
+			value = (Integer)value + other.intValue();
 		}
 		else if(value.getClass() == Double.class)
-			value = (Double)value + N.doubleValue();
+			value = (Double)value + other.doubleValue();
 	}
 
 }

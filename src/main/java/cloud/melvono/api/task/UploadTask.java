@@ -26,14 +26,14 @@ public class UploadTask extends AsyncTask<Object, Integer, Integer> {
    */
   private String boundary = "*****";
   File uploadFile;
-  long mTtotalSize;
+  long mTotalSize;
   AResult result = new AResult();
 
   public UploadTask(String uri, File uploadFile, OnResult onResult){
     this.uri = uri;
     this.onResult = onResult;
     this.uploadFile = uploadFile;
-    mTtotalSize = this.uploadFile.length();
+    mTotalSize = this.uploadFile.length();
   }
 
   @Override
@@ -81,7 +81,7 @@ public class UploadTask extends AsyncTask<Object, Integer, Integer> {
 
         // Percentage uses long math to avoid overflow. 128 KB sent of 512 KB gives 25. A
         // zero-length file would divide by zero, but the loop never runs for it.
-        publishProgress((int)(100L * transLength / mTtotalSize));
+        publishProgress((int)(100L * transLength / mTotalSize));
 
         //传完后再次读文件数据
         bytesAvailable = fileInputStream.available();
