@@ -25,12 +25,12 @@ public class IotMqtt {
   private MqttClient mqttClient;
   private MqttConnectOptions options;
 
-  public IotMqtt(AData iot, String ptopic) {
+  public IotMqtt(AData iot, String topic) {
     this.server = iot.getString("server");
     this.password = iot.getString("password");
     this.username = iot.getString("user");
     this.client = UUID.randomUUID().toString();
-    this.topic = ptopic;
+    this.topic = topic;
   }
 
   public void run(MqttCallback onLine) {
@@ -63,8 +63,8 @@ public class IotMqtt {
       // time.
       mqttClient.connect(options);
       int[] qos = {2};
-      String[] topic2 = {topic};
-      mqttClient.subscribe(topic2, qos);
+      String[] topics = {topic};
+      mqttClient.subscribe(topics, qos);
     } catch (Exception e) {
       e.printStackTrace();
       // 连接或订阅失败时告知调用方

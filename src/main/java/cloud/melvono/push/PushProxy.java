@@ -59,12 +59,9 @@ public class PushProxy {
 
         if(RomUtils.isOppo()) {
             if (!PushManager.isSupportPush(app)) return;
-            String app_key = null;
-            String app_secret = null;
-
-            app_key = getStringValue(app,"oppo_app_key");
+            String app_key = getStringValue(app,"oppo_app_key");
             if(app_key == null) return;
-            app_secret = getStringValue(app,"oppo_app_secret");
+            String app_secret = getStringValue(app,"oppo_app_secret");
 
             PushManager.getInstance().register(app,app_key,app_secret,new OppoPushCallback());
             PushManager.getInstance().requestNotificationPermission();

@@ -84,11 +84,11 @@ public class AppInterface implements AMapLocationListener {
     /**
      * 解析aurl协议，处理相应的内容，分发到其他的函数再回调
      *
-     * @param aurlQuary
+     * @param aurlQuery
      */
     @JavascriptInterface
-    public void nativeCall(String aurlQuary) {
-        final AURL aurl = new AURL(aurlQuary);
+    public void nativeCall(String aurlQuery) {
+        final AURL aurl = new AURL(aurlQuery);
         if (aurl.getType() == AURL.TYPE.FILE) {
             if (aurl.getUrl() == null) {
                 Toast.makeText(page, "文件地址为空", Toast.LENGTH_SHORT).show();
@@ -172,13 +172,13 @@ public class AppInterface implements AMapLocationListener {
                 /**
                  * 保存 mainpage的数据到sharedpref
                  */
-                SharedPreferences perf = page.getSharedPreferences(aurl.getKeyName(), Context.MODE_PRIVATE);
+                SharedPreferences pref = page.getSharedPreferences(aurl.getKeyName(), Context.MODE_PRIVATE);
                 Iterator<String> keys = aurl.getParams().getKeys().iterator();
                 while (keys.hasNext()) {
                     String key = keys.next();
-                    perf.edit().putString(key, aurl.getParams().getString(key)).commit();
+                    pref.edit().putString(key, aurl.getParams().getString(key)).commit();
                 }
-                perf.edit().commit();
+                pref.edit().commit();
                 if ("USER".equals(aurl.getKeyName())) {
                     PushProxy.InitMqtt();
                 }
@@ -351,7 +351,7 @@ public class AppInterface implements AMapLocationListener {
         if ("true".equals(aurl.getParams().getString("capture"))) {
             //录像
             if (page.checkPermission(Manifest.permission.CAMERA)) {
-                reconverIntent(aurl);
+                videoIntent(aurl);
             }
             return;
         }
@@ -363,7 +363,7 @@ public class AppInterface implements AMapLocationListener {
             return;
         }
 
-        reconverIntent(aurl);
+        videoIntent(aurl);
     }
 
 
@@ -393,7 +393,7 @@ public class AppInterface implements AMapLocationListener {
         });
     }
 
-    private void reconverIntent(final AURL aurl) {
+    private void videoIntent(final AURL aurl) {
         Intent intent;
         Uri localUri = FileProvider.getUriForFile(page, page.getApplicationContext().getPackageName() + ".FileProvider", getOutputMediaFile());
         // 申请视频
@@ -410,8 +410,8 @@ public class AppInterface implements AMapLocationListener {
 
         page.startActivityForResult(intent, new MainPage.OnActivityResult() {
             @Override
-            public void onResult(int requestCode, int resultCode1, Intent videoIntent) {
-                if (resultCode1 != Activity.RESULT_OK) {
+            public void onResult(int requestCode, int resultCode, Intent data) {
+                if (resultCode != Activity.RESULT_OK) {
                     return;
                 }
                 // 压缩录制的视频
@@ -660,23 +660,21 @@ public class AppInterface implements AMapLocationListener {
                     //获取是否拥有电话
                     String hasPhone = c.getString(c.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
                     //获取联系人ID
-                    String PhoneId = c.getString(c.getColumnIndex(ContactsContract.Contacts._ID));
-
-                    String flag = hasPhone.equalsIgnoreCase("1") ? "true" : "false";
+                    String phoneId = c.getString(c.getColumnIndex(ContactsContract.Contacts._ID));
 
                     AList list = new AList();
-                    if (Boolean.parseBoolean(flag)) {
-                        Cursor c1 = page.getContentResolver().query(
+                    if (hasPhone.equalsIgnoreCase("1")) {
+                        Cursor phoneCursor = page.getContentResolver().query(
                                 ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
-                                ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + PhoneId, null, null);
-                        while (c1.moveToNext()) {
-                            phone = c1.getString(c1.getColumnIndex(ContactsContract
+                                ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + phoneId, null, null);
+                        while (phoneCursor.moveToNext()) {
+                            phone = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract
                                     .CommonDataKinds.Phone.NUMBER));
                             AData a = new AData();
                             a.put("number", phone);
                             list.put(a);
                         }
-                        c1.close();
+                        phoneCursor.close();
                     }
                     c.close();
                     AData a = new AData();

@@ -14,10 +14,10 @@ import java.util.Map;
 
 public class AlipayProxy {
     public static String ALIPAY_SUCCESS = "9000";
-    private static OnResult OnResult;
+    private static OnResult onResult;
 
     public static void Prepay(final Activity activity, AData data, OnResult onResult) {
-        OnResult = onResult;
+        AlipayProxy.onResult = onResult;
         //Data: String  {"type":"Alipay","token":"orderInfo"}
         final String orderInfo = data.getString("token");
         Runnable payRunnable = new Runnable() {
@@ -32,7 +32,7 @@ public class AlipayProxy {
                 if (!TextUtils.equals(payResult.getResultStatus(), ALIPAY_SUCCESS)) {
                     aResult.setCode(301);
                 }
-                OnResult.onResult(aResult);
+                AlipayProxy.onResult.onResult(aResult);
             }
         };
 
