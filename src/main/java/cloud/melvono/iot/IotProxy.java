@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import cloud.melvono.api.app.BaseApplication;
 import cloud.melvono.api.callback.OnResult;
+import cloud.melvono.api.entity.ACode;
 import cloud.melvono.api.entity.AData;
 import cloud.melvono.api.entity.AResult;
 import cloud.melvono.net.NetUtil;
@@ -25,7 +26,7 @@ public class IotProxy {
     return IotHttp.HttpReq("/iot?op=Login", send, new OnResult() {
       @Override
       public void onResult(AResult r) {
-        if (r.getCode() == 200) {
+        if (r.getCode() == ACode.SUCCESS) {
           // Each value is committed synchronously one at a time, so a failure partway can leave
           // only some keys saved.
           SharedPreferences pref = BaseApplication.App.getSharedPreferences("DEVICE", Context.MODE_PRIVATE);

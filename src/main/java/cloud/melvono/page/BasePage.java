@@ -38,10 +38,10 @@ public class BasePage extends Activity {
     setContentView(R.layout.activity_bos_base);
 
     this.savedInstanceState = savedInstanceState;
-    btnBack = (Button) findViewById(R.id.btn_back);
+    btnBack = findViewById(R.id.btn_back);
     btnBack.setOnClickListener(backListener);
-    labTitle = (TextView) findViewById(R.id.lab_title);
-    viewCustom = (LinearLayout) findViewById(R.id.view_custom);
+    labTitle = findViewById(R.id.lab_title);
+    viewCustom = findViewById(R.id.view_custom);
 
     // The cast requires the manifest application class to extend BaseApplication, or it throws
     // ClassCastException.

@@ -41,6 +41,7 @@ import androidx.core.content.FileProvider;
 import cloud.melvono.api.ApiHttp;
 import cloud.melvono.api.app.BaseApplication;
 import cloud.melvono.api.callback.OnResult;
+import cloud.melvono.api.entity.ACode;
 import cloud.melvono.api.entity.AData;
 import cloud.melvono.api.entity.AResult;
 import cloud.melvono.api.task.DownloadTask;
@@ -148,7 +149,7 @@ public class MainPage extends AppCompatActivity {
         intent.setAction(Intent.ACTION_VIEW);
 
         // 判断版本大于等于7.0 适配android7.0以后安装问题
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -569,7 +570,7 @@ public class MainPage extends AppCompatActivity {
         ApiHttp.Upload(op, jdata, file, new OnResult() {
             @Override
             public void onResult(AResult result) {
-                if (result.getCode() == 200) {
+                if (result.getCode() == ACode.SUCCESS) {
                     Message msg = new Message();
                     msg.what = 1;
                     msg.arg1 = 100;
@@ -620,7 +621,7 @@ public class MainPage extends AppCompatActivity {
             @Override
             public void onResult(AResult result) {
                 Log.e("下载", result.toString());
-                if (result.getCode() == 200) {
+                if (result.getCode() == ACode.SUCCESS) {
                     Message msg = new Message();
                     msg.arg1 = 100;
                     if ("Open".equals(op)) {

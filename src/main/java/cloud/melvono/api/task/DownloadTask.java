@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import cloud.melvono.api.callback.OnResult;
+import cloud.melvono.api.entity.ACode;
 import cloud.melvono.api.entity.AResult;
 
 import java.io.File;
@@ -44,7 +45,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
             conn.connect();
             // Only 200 is success. Any other status becomes code 301 with the status appended to
             // the remark.
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 result.setCode(301);
                 result.setRemark("下载失败：" + conn.getResponseCode());
             }
@@ -93,7 +94,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
             }
         }
         // Assumes a new AResult starts at code 200. Every failure path above sets 301.
-        if(result.getCode() == 200){
+        if(result.getCode() == ACode.SUCCESS){
             result.putData("filename", file.getAbsolutePath());
         }
         return result.getCode();

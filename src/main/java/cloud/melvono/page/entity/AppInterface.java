@@ -23,6 +23,7 @@ import androidx.core.content.FileProvider;
 
 import cloud.melvono.api.app.BaseApplication;
 import cloud.melvono.api.callback.OnResult;
+import cloud.melvono.api.entity.ACode;
 import cloud.melvono.api.entity.AData;
 import cloud.melvono.api.entity.AList;
 import cloud.melvono.api.entity.AResult;
@@ -95,7 +96,7 @@ public class AppInterface implements AMapLocationListener {
                 new AResult(301).setRemark("文件地址为空");
             } else {
                 page.download(aurl.getOp(), aurl.getKeyName(), aurl.getUrl());
-                new AResult(200).setRemark("");
+                new AResult(ACode.SUCCESS).setRemark("");
             }
         } else if (aurl.getType() == AURL.TYPE.LBS) {
             if (aurl.getOp().equals("Location")) {
@@ -542,7 +543,7 @@ public class AppInterface implements AMapLocationListener {
 
             @Override
             public void onResult(AResult result) {
-                if (result.getInteger("code") == 200) {
+                if (result.getInteger("code") == ACode.SUCCESS) {
                     result.putData("length", file.length());
                     result.putData("file_name", file.getName());
 

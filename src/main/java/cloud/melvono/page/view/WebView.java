@@ -52,7 +52,7 @@ public class WebView extends android.webkit.WebView {
         settings.setAppCacheEnabled(true);//打开缓存功能
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);//默认缓存模式
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowUniversalAccessFromFileURLs(false);
         } else {
             try {
@@ -68,7 +68,7 @@ public class WebView extends android.webkit.WebView {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 

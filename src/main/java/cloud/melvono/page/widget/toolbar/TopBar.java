@@ -33,8 +33,8 @@ public class TopBar extends RelativeLayout {
     public void init(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.widget_titlebar, this);
-        btnBack = (Button) findViewById(R.id.btn_back);
-        labTitle = (TextView) findViewById(R.id.lab_title);
+        btnBack = findViewById(R.id.btn_back);
+        labTitle = findViewById(R.id.lab_title);
         widget_titlebar_line = findViewById(R.id.widget_titlebar_line);
     }
 
